@@ -1,0 +1,5 @@
+package com.tc;
+
+public interface TCStatusListener {
+	void onTCStatus(boolean newStatus, Object newObject);
+}
