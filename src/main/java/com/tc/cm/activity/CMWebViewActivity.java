@@ -24,9 +24,9 @@ import com.tc.metro.seoul.R;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -279,15 +279,19 @@ public class CMWebViewActivity extends CMActivity {
 		try {
 			if(bitmap != null){
 				try {
-				bitmap = TCUtil.add2Bitmap(bitmap, BitmapFactory.decodeStream(getAssets().open("route_share_added_pic.png")));
+				InputStream in = getAssets().open("route_share_added_pic.png");
+				bitmap = TCUtil.add2Bitmap(bitmap, BitmapFactory.decodeStream(in));
+				in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(sharePic));
+				FileOutputStream out = new FileOutputStream(sharePic);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
 				bitmap.recycle();
 				isGet = true;
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return isGet;

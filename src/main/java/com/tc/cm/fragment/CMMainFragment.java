@@ -202,6 +202,7 @@ public class CMMainFragment extends CMBaseMainFragment implements
 		// Removes the location updates and the pending timeout, so no callback reaches this
 		// fragment after its view is gone.
 		cancelLocate();
+		isLocating = false;
 		cmApplication.setRouteEmpty();
 		super.onDestroyView();
 	}
