@@ -19,10 +19,10 @@ public class TCActionBar {
 		this.activity = activity;
 		this.bar = bar;
 		if (bar != null) {
-			tc_action_bar_left_btn = (ImageView) bar.findViewById(R.id.tc_action_bar_left_btn);
-			tc_action_bar_right_btn = (ImageView) bar.findViewById(R.id.tc_action_bar_right_btn);
-			tc_action_bar_right_second_btn = (ImageView) bar.findViewById(R.id.tc_action_bar_right_second_btn);
-			titleView = (TextView) bar.findViewById(R.id.tc_action_bar_title);
+			tc_action_bar_left_btn = bar.findViewById(R.id.tc_action_bar_left_btn);
+			tc_action_bar_right_btn = bar.findViewById(R.id.tc_action_bar_right_btn);
+			tc_action_bar_right_second_btn = bar.findViewById(R.id.tc_action_bar_right_second_btn);
+			titleView = bar.findViewById(R.id.tc_action_bar_title);
 		}
 	}
 

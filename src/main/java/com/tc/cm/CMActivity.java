@@ -22,7 +22,7 @@ public class CMActivity extends TCActivity {
 	protected ViewGroup setSimpleContentView() {
 		setContentView(R.layout.tc_simple_container_layout);
 		getTCActionBar().setLeftJustBack();
-		return (ViewGroup) findViewById(R.id.tc_simple_container);
+		return findViewById(R.id.tc_simple_container);
 	}
 
 	protected ListView setListContentView(List<?> rows) {

@@ -135,10 +135,10 @@ public class CMLeftFragment extends TCFragment {
 			TextView left_item_txt;
 
 			public ViewHolder(View convertView) {
-				left_item_icon = (ImageView) convertView
+				left_item_icon = convertView
 						.findViewById(R.id.left_item_icon);
 				left_item_tip = convertView.findViewById(R.id.left_item_tip);
-				left_item_txt = (TextView) convertView
+				left_item_txt = convertView
 						.findViewById(R.id.left_item_txt);
 				// The tag is set here so getView can take the holder back from a recycled view
 				// without calling findViewById again.

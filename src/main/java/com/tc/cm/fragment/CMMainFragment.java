@@ -124,9 +124,9 @@ public class CMMainFragment extends CMBaseMainFragment implements
 		getFragmentManager().beginTransaction()
 				.replace(R.id.tc_action_bar_middle_container, tileSearchFragment).commit();
 
-		mainmap_zoom_in = (ImageView) ret.findViewById(R.id.mainmap_zoom_in);
+		mainmap_zoom_in = ret.findViewById(R.id.mainmap_zoom_in);
 		mainmap_zoom_in.setOnClickListener(this);
-		mainmap_zoom_out = (ImageView) ret.findViewById(R.id.mainmap_zoom_out);
+		mainmap_zoom_out = ret.findViewById(R.id.mainmap_zoom_out);
 		mainmap_zoom_out.setOnClickListener(this);
 		// The zoom-out button starts dimmed. onMapZoom updates both buttons afterwards.
 		mainmap_zoom_out.setAlpha(150);

@@ -21,7 +21,7 @@ public class CMTileSearchFragment extends TCFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		titleView = (TextView) container.findViewById(R.id.tc_action_bar_title);
+		titleView = container.findViewById(R.id.tc_action_bar_title);
 		clearButton = new Button(getActivity());
 		clearButton.setText("清除");
 		clearButton.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, Gravity.RIGHT));
