@@ -187,12 +187,12 @@ public class CMWebViewActivity extends CMActivity {
 										new IUiListener() {
 											
 											@Override
-											public void onError(UiError arg0) {
-												Toast.makeText(tcApplication, arg0.errorMessage, Toast.LENGTH_SHORT).show();
+											public void onError(UiError error) {
+												Toast.makeText(tcApplication, error.errorMessage, Toast.LENGTH_SHORT).show();
 											}
 											
 											@Override
-											public void onComplete(Object arg0) {
+											public void onComplete(Object response) {
 											}
 											
 											@Override
