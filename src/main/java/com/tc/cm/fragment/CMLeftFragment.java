@@ -142,7 +142,7 @@ public class CMLeftFragment extends TCFragment {
 						.findViewById(R.id.left_item_txt);
 				// The tag is set here so getView can take the holder back from a recycled view
 				// without calling findViewById again.
-				convertView.setTag(ViewHolder.this);
+				convertView.setTag(this);
 			}
 		}
 	}
