@@ -165,7 +165,7 @@ public class CMMainFragment extends CMBaseMainFragment implements
 				.setCMTileMapListener(new CMTileMapFragment.CMTileMapFragmentListener() {
 					@Override
 					public void onRouteComputed(
-							com.tc.cm.fragment.CMTileMapFragment.Route result) {
+							CMTileMapFragment.Route result) {
 						startActivity(new Intent(getActivity(),
 								CMRouteActivity.class));
 					}
@@ -337,7 +337,7 @@ public class CMMainFragment extends CMBaseMainFragment implements
 					cancelLocate();
 
 					isLocating = false;
-				};
+				}
 			};
 		}
 
