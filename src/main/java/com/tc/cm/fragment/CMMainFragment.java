@@ -159,7 +159,7 @@ public class CMMainFragment extends CMBaseMainFragment implements
 				.commit();
 		// commit() only schedules the transaction, so these setters run before the new fragment
 		// creates its view.
-		main_tilemap_fragment.setIsDoDjisktra(false);
+		main_tilemap_fragment.setIsDoDijkstra(false);
 
 		main_tilemap_fragment
 				.setCMTileMapListener(new CMTileMapFragment.CMTileMapFragmentListener() {

@@ -63,15 +63,15 @@ public class CMTileMapFragment extends TCFragment {
 	private CMApplication cmApplication;
 	private CMData.Metro metro = CMData.getInstance().getMetro();
 	private CMTileMapFragmentListener listener;
-	private boolean isDoDjisktra;
+	private boolean isDoDijkstra;
 	private int level = LEVEL_MAX;
 	private double centerLat;
 	private double centerLon;
 	private View mapView;
 	private Dialog popView;
 
-	public void setIsDoDjisktra(boolean isDoDjisktra) {
-		this.isDoDjisktra = isDoDjisktra;
+	public void setIsDoDijkstra(boolean isDoDijkstra) {
+		this.isDoDijkstra = isDoDijkstra;
 	}
 
 	public void setCMTileMapListener(CMTileMapFragmentListener listener) {
@@ -93,7 +93,7 @@ public class CMTileMapFragment extends TCFragment {
 				checkCurrentStatus();
 				listener.onStationSelect();
 				if (cmApplication.routeStart != null && cmApplication.routeEnd != null) {
-					listener.onRouteComputed(isDoDjisktra ? new Route(cmApplication.routeStart, cmApplication.routeEnd) : null);
+					listener.onRouteComputed(isDoDijkstra ? new Route(cmApplication.routeStart, cmApplication.routeEnd) : null);
 				}
 			}
 		};
