@@ -53,7 +53,7 @@ public class CMData {
 			}
 		}
 
-		public boolean isLoactionInThisCity(double lat, double lon) {
+		public boolean isLocationInThisCity(double lat, double lon) {
 			return lat >= bounds.optDouble(0) && lon >= bounds.optDouble(1) && lat <= bounds.optDouble(2)
 					&& lon <= bounds.optDouble(3);
 		}

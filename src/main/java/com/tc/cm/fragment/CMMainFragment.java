@@ -299,7 +299,7 @@ public class CMMainFragment extends CMBaseMainFragment implements
 					// 当坐标改变时触发此函数
 					if (location != null) {
 						CMData.Metro metro = CMData.getInstance().getMetro();
-						if (metro.isLoactionInThisCity(location.getLatitude(),
+						if (metro.isLocationInThisCity(location.getLatitude(),
 								location.getLongitude())) {
 							CMData.Metro.Station station = metro.getNearestStation(
 									location.getLatitude(),
